@@ -1,0 +1,16 @@
+package eu.symeza.researcher.config;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.reactive.function.client.WebClient;
+
+@Configuration
+public class NetworkClientConfig {
+
+    @Bean(name = "networkClient")
+    public WebClient NetworkClient(@Value("${services.jobs.url}") String baseUrl) {
+        return WebClient.builder().baseUrl(baseUrl).build();
+    }
+
+}
