@@ -13,4 +13,9 @@ public class NetworkClientConfig {
         return WebClient.builder().baseUrl(baseUrl).build();
     }
 
+    @Bean(name = "narrativeCvClient")
+    public WebClient NarrativeCvClient(@Value("${services.models.url}") String baseUrl) {
+        return WebClient.builder().baseUrl(baseUrl).build();
+    }
+
 }

@@ -259,11 +259,11 @@ public class ResearcherProfileController {
         return Mono.fromCallable(() -> researcherProfileService.getProfile(id))
                 .flatMap(profile -> {
                     if (profile.getModelId() == null || profile.getModelId().isEmpty()) {
-                        return Mono.just(ResponseEntity.ok().body(List.of()));
+                        return Mono.just(ResponseEntity.ok().<Object>body(List.of()));
                     }
                     return narrativeCvService
                             .getTemplatesByResearcherTemplateId(profile.getModelId().replace("-", "_"))
-                            .map(list -> ResponseEntity.ok().body(list));
+                            .map(list -> ResponseEntity.ok().<Object>body(list));
                 })
                 .onErrorResume(ResponseStatusException.class, ex ->
                         Mono.just(ResponseEntity.status(ex.getStatusCode())
@@ -285,7 +285,7 @@ public class ResearcherProfileController {
                                 "Researcher profile " + id + " has no modelId assigned"));
                     }
                     return Mono.fromCallable(() -> narrativeTemplateService.getByModelId(profile.getModelId()))
-                            .map(dto -> ResponseEntity.ok().body(dto));
+                            .map(dto -> ResponseEntity.ok().<Object>body(dto));
                 })
                 .onErrorResume(ResponseStatusException.class, ex ->
                         Mono.just(ResponseEntity.status(ex.getStatusCode())

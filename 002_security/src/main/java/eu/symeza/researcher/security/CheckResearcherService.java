@@ -6,6 +6,7 @@ import eu.symeza.researcher.repositories.ResearcherProfileRepository;
 import jakarta.persistence.EntityNotFoundException;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.Authentication;
@@ -58,7 +59,7 @@ public class CheckResearcherService {
     public boolean checkIsSameResearcher(Long researcherId){
         // A missing profile throws EntityNotFoundException instead of returning false.
         ResearcherProfile researcherProfile = researcherProfileRepository.findById(researcherId).orElseThrow(() -> new EntityNotFoundException("Profile with id "+researcherId+" not found" ));
-        return checkOpenAIREID(researcherProfile.getOpenaireIds());
+        return checkOpenAIREID(Stream.ofNullable(researcherProfile.getOpenaireId()).toList());
     }
 
 }

@@ -1,0 +1,7 @@
+package eu.symeza.researcher.postgresql;
+
+public enum EvidenceType {
+    ACTIVITY,
+    FUNDING,
+    TEXT
+}
