@@ -118,7 +118,7 @@ public class ResearcherProfileController {
     @GetMapping("/openaireId/{openaireId}")
     public ResponseEntity<ResearcherProfileDTO> getProfileByOpenaire(@PathVariable("openaireId") String openaire) {
 
-        return ResponseEntity.ok(researcherProfileService.getProfileByOrcid(openaire));
+        return ResponseEntity.ok(researcherProfileService.getProfileByOpenaireId(openaire));
     }
 
     @PutMapping("/{id}/modelId")
