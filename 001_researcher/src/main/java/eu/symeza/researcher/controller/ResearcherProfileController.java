@@ -29,7 +29,6 @@ import java.util.Map;
 import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.repository.query.Param;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
@@ -200,7 +199,7 @@ public class ResearcherProfileController {
     }
 
     @GetMapping("/{id}/activities")
-    public ResponseEntity<List<ActivityDTO>> getAllActivities(@Param("activityConfiguration") @Nullable Long activityId, @PathVariable("id") Long researcherId, @Nullable @Param("fromYear") String from, @Nullable @Param("toYear") String to) {
+    public ResponseEntity<List<ActivityDTO>> getAllActivities(@RequestParam(value = "activityConfiguration", required = false) @Nullable Long activityId, @PathVariable("id") Long researcherId, @Nullable @RequestParam(value = "fromYear", required = false) String from, @Nullable @RequestParam(value = "toYear", required = false) String to) {
         LocalDate fromDate = null, toDate = null;
         if (from != null && to != null) {
         if (!from.matches("\\d{4}") || !to.matches("\\d{4}")) {
@@ -217,7 +216,7 @@ public class ResearcherProfileController {
     }
 
     @GetMapping("/{id}/fundings")
-    public ResponseEntity<List<FundingDTO>> getAllFundings(@PathVariable("id") Long researcherId, @Nullable @Param("fromYear") String from, @Nullable @Param("toYear") String to) {
+    public ResponseEntity<List<FundingDTO>> getAllFundings(@PathVariable("id") Long researcherId, @Nullable @RequestParam(value = "fromYear", required = false) String from, @Nullable @RequestParam(value = "toYear", required = false) String to) {
         LocalDate fromDate = null, toDate = null;
         if (from != null && to != null) {
         if (!from.matches("\\d{4}") || !to.matches("\\d{4}")) {
