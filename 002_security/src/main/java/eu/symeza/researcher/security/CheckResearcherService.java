@@ -46,7 +46,7 @@ public class CheckResearcherService {
             DefaultOidcUser user = (DefaultOidcUser) ((OAuth2AuthenticationToken)authentication).getPrincipal();
             if(user.getIdToken() == null)
                 return false;
-            if(ids.indexOf(user.getIdToken())>-1)
+            if(ids.indexOf(user.getIdToken().getTokenValue())>-1)
                 return true;
         } else {
             return false;

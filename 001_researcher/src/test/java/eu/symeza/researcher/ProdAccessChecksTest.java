@@ -1,0 +1,168 @@
+package eu.symeza.researcher;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.jayway.jsonpath.JsonPath;
+
+import eu.symeza.researcher.security.CheckORCIDService;
+import eu.symeza.researcher.security.CheckResearcherService;
+
+import jakarta.persistence.EntityNotFoundException;
+import jakarta.servlet.ServletException;
+
+import java.time.Instant;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.context.SecurityContextImpl;
+import org.springframework.security.oauth2.client.authentication.OAuth2AuthenticationToken;
+import org.springframework.security.oauth2.core.oidc.OidcIdToken;
+import org.springframework.security.oauth2.core.oidc.user.DefaultOidcUser;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+@SpringBootTest(properties = "spring.profiles.active=prod")
+@AutoConfigureMockMvc
+class ProdAccessChecksTest {
+
+    @Autowired
+    MockMvc mockMvc;
+
+    @Autowired
+    CheckORCIDService orcidCheck;
+
+    @Autowired
+    CheckResearcherService researcherIdCheck;
+
+    @AfterEach
+    void signOut() {
+        SecurityContextHolder.clearContext();
+    }
+
+    @Test
+    void anonymousCallsToGuardedEndpointsAreRefused() throws Exception {
+        Integer id = createProfile(null);
+
+        send(post("/activities/create"), "{\"researcherId\":" + id + "}", null).andExpect(status().isForbidden());
+        send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", null).andExpect(status().isForbidden());
+        send(post("/researchers/{id}/skills", id), "{\"notes\":\"n\"}", null).andExpect(status().isForbidden());
+    }
+
+    @Test
+    void adminPasses() throws Exception {
+        Integer id = createProfile(null);
+
+        send(post("/activities/create"), "{\"researcherId\":" + id + "}", admin()).andExpect(status().isOk());
+    }
+
+    @Test
+    void ownerPassesOnOwnProfileSkillAndEvidence() throws Exception {
+        String orcid = newOrcid();
+        Integer id = createProfile(orcid);
+        Authentication owner = oidc(orcid, "token");
+
+        send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", owner).andExpect(status().isCreated());
+        Integer skillId = read(send(post("/researchers/{id}/skills", id), "{\"notes\":\"n\"}", owner)
+                .andExpect(status().isCreated()));
+        send(put("/researcher-skills/{id}", skillId), "{\"notes\":\"m\"}", owner).andExpect(status().isOk());
+        Integer evidenceId = read(send(post("/researcher-skills/{id}/evidence", skillId),
+                "{\"type\":\"TEXT\",\"description\":\"d\"}", owner).andExpect(status().isCreated()));
+
+        SecurityContextHolder.getContext().setAuthentication(owner);
+        assertTrue(orcidCheck.checkOrcidBySkillEvidenceId(evidenceId.longValue()));
+    }
+
+    @Test
+    void anotherResearcherIsRefused() throws Exception {
+        Integer id = createProfile(null);
+        Integer skillId = read(send(post("/researchers/{id}/skills", id), "{\"notes\":\"n\"}", admin()));
+        Integer evidenceId = read(send(post("/researcher-skills/{id}/evidence", skillId),
+                "{\"type\":\"TEXT\",\"description\":\"d\"}", admin()));
+        Authentication other = oidc(newOrcid(), "token");
+
+        send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", other).andExpect(status().isForbidden());
+        send(put("/researcher-skills/{id}", skillId), "{\"notes\":\"m\"}", other).andExpect(status().isForbidden());
+        SecurityContextHolder.getContext().setAuthentication(other);
+        assertFalse(orcidCheck.checkOrcidBySkillEvidenceId(evidenceId.longValue()));
+    }
+
+    @Test
+    void unknownResearcherIdGivesEntityNotFound() {
+        ServletException thrown = assertThrows(ServletException.class, () -> send(
+                post("/researchers/{id}/skills", Long.MAX_VALUE), "{\"notes\":\"n\"}", oidc(newOrcid(), "token")));
+        assertInstanceOf(EntityNotFoundException.class, thrown.getCause());
+    }
+
+    @Test
+    void researcherIdMatchesTheIdTokenValueAgainstTheOpenaireId() throws Exception {
+        String openaireId = "openaire-" + UUID.randomUUID();
+        Integer id = read(send(post("/researchers/init"),
+                "{\"orcid\":\"" + newOrcid() + "\",\"openaireId\":\"" + openaireId + "\"}", admin()));
+        Integer withoutOpenaireId = createProfile(null);
+
+        SecurityContextHolder.getContext().setAuthentication(oidc(newOrcid(), openaireId));
+        assertTrue(researcherIdCheck.checkIsSameResearcher(id.longValue()));
+        assertFalse(researcherIdCheck.checkIsSameResearcher(withoutOpenaireId.longValue()));
+        assertThrows(EntityNotFoundException.class, () -> researcherIdCheck.checkIsSameResearcher(Long.MAX_VALUE));
+
+        SecurityContextHolder.getContext().setAuthentication(oidc(newOrcid(), "other-token"));
+        assertFalse(researcherIdCheck.checkIsSameResearcher(id.longValue()));
+
+        SecurityContextHolder.getContext().setAuthentication(admin());
+        assertFalse(researcherIdCheck.checkIsSameResearcher(id.longValue()));
+    }
+
+    private Integer createProfile(String orcid) throws Exception {
+        String body = "{\"orcid\":\"" + (orcid == null ? newOrcid() : orcid) + "\"}";
+        return read(send(post("/researchers/init"), body, admin()).andExpect(status().isCreated()));
+    }
+
+    private static String newOrcid() {
+        return "0000-0004-" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    private static Authentication admin() {
+        return new UsernamePasswordAuthenticationToken("admin", null,
+                List.of(new SimpleGrantedAuthority("PORTAL_ADMINISTRATOR")));
+    }
+
+    /** An OIDC login whose ID token has the given value and carries the ORCID as a link. */
+    private static Authentication oidc(String orcid, String tokenValue) {
+        OidcIdToken idToken = new OidcIdToken(tokenValue, Instant.now(), Instant.now().plusSeconds(600),
+                Map.of("sub", "user-" + orcid, "orcid", "https://orcid.org/" + orcid));
+        DefaultOidcUser user = new DefaultOidcUser(List.of(), idToken);
+        return new OAuth2AuthenticationToken(user, user.getAuthorities(), "openaire");
+    }
+
+    private ResultActions send(MockHttpServletRequestBuilder request, String json, Authentication signedIn)
+            throws Exception {
+        if (signedIn != null) {
+            request.sessionAttr(HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY,
+                    new SecurityContextImpl(signedIn));
+        }
+        return mockMvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(json));
+    }
+
+    private static Integer read(ResultActions result) throws Exception {
+        return JsonPath.read(result.andReturn().getResponse().getContentAsString(), "$.id");
+    }
+}
