@@ -63,6 +63,11 @@ public class ResearcherSkillService {
 					researcherSkillDTO.getEvidence());
 		}
 		ResearcherSkill researcherSkill = researcherSkillMapper.toEntity(researcherSkillDTO);
+		if (researcherSkill.getEvidence() != null) {
+			for (SkillEvidence ev : researcherSkill.getEvidence()) {
+				ev.setResearcherSkill(researcherSkill);
+			}
+		}
 		researcherSkill = researcherSkillRepository.save(researcherSkill);
 		return researcherSkillMapper.toDTO(researcherSkill);
 	}
@@ -87,6 +92,11 @@ public class ResearcherSkillService {
 			skillEvidenceService.validateOwnershipBatch(ownerResearcherId, researcherSkillDTO.getEvidence());
 		}
 		ResearcherSkill researcherSkill = researcherSkillMapper.toEntity(researcherSkillDTO);
+		if (researcherSkill.getEvidence() != null) {
+			for (SkillEvidence ev : researcherSkill.getEvidence()) {
+				ev.setResearcherSkill(researcherSkill);
+			}
+		}
 		researcherSkill = researcherSkillRepository.save(researcherSkill);
 		return researcherSkillMapper.toDTO(researcherSkill);
 	}
