@@ -92,14 +92,15 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(404, {"status": 404, "error": what + " not found"})
 
     def body(self):
-        length = int(self.headers.get("Content-Length") or 0)
-        raw = self.rfile.read(length) if length else b""
         try:
-            return json.loads(raw) if raw else None
+            return json.loads(self.raw) if self.raw else None
         except ValueError:
             return None
 
     def route(self, method):
+        # The body is read whatever the answer, so that none is left on a kept-alive connection.
+        length = int(self.headers.get("Content-Length") or 0)
+        self.raw = self.rfile.read(length) if length else b""
         url = urlsplit(self.path)
         parts = [p for p in url.path.split("/") if p]
         query = parse_qs(url.query)
