@@ -81,9 +81,10 @@ class ProdAccessChecksTest {
         Authentication owner = oidc(orcid, "token");
 
         send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", owner).andExpect(status().isCreated());
-        Integer skillId = read(send(post("/researchers/{id}/skills", id), "{\"notes\":\"n\"}", owner)
+        Integer skill = newSkill();
+        Integer skillId = read(send(post("/researchers/{id}/skills", id), skillOf(skill), owner)
                 .andExpect(status().isCreated()));
-        send(put("/researcher-skills/{id}", skillId), "{\"notes\":\"m\"}", owner).andExpect(status().isOk());
+        send(put("/researcher-skills/{id}", skillId), skillOf(skill), owner).andExpect(status().isOk());
         Integer evidenceId = read(send(post("/researcher-skills/{id}/evidence", skillId),
                 "{\"type\":\"TEXT\",\"description\":\"d\"}", owner).andExpect(status().isCreated()));
 
@@ -94,7 +95,7 @@ class ProdAccessChecksTest {
     @Test
     void anotherResearcherIsRefused() throws Exception {
         Integer id = createProfile(null);
-        Integer skillId = read(send(post("/researchers/{id}/skills", id), "{\"notes\":\"n\"}", admin()));
+        Integer skillId = read(send(post("/researchers/{id}/skills", id), skillOf(newSkill()), admin()));
         Integer evidenceId = read(send(post("/researcher-skills/{id}/evidence", skillId),
                 "{\"type\":\"TEXT\",\"description\":\"d\"}", admin()));
         Authentication other = oidc(newOrcid(), "token");
@@ -114,7 +115,7 @@ class ProdAccessChecksTest {
 
     @Test
     void researcherIdMatchesTheIdTokenValueAgainstTheOpenaireId() throws Exception {
-        String openaireId = "openaire-" + UUID.randomUUID();
+        String openaireId = "oa-" + UUID.randomUUID();
         Integer id = read(send(post("/researchers/init"),
                 "{\"orcid\":\"" + newOrcid() + "\",\"openaireId\":\"" + openaireId + "\"}", admin()));
         Integer withoutOpenaireId = createProfile(null);
@@ -136,6 +137,15 @@ class ProdAccessChecksTest {
         return read(send(post("/researchers/init"), body, admin()).andExpect(status().isCreated()));
     }
 
+    private Integer newSkill() throws Exception {
+        Integer categoryId = read(send(post("/skill-categories"), "{\"name\":\"c\"}", admin()));
+        return read(send(post("/skills"), "{\"name\":\"s\",\"category\":{\"id\":" + categoryId + "}}", admin()));
+    }
+
+    private static String skillOf(Integer skillId) {
+        return "{\"skill\":{\"id\":" + skillId + "},\"notes\":\"n\"}";
+    }
+
     private static String newOrcid() {
         return "0000-0004-" + UUID.randomUUID().toString().substring(0, 8);
     }
@@ -150,7 +160,7 @@ class ProdAccessChecksTest {
         OidcIdToken idToken = new OidcIdToken(tokenValue, Instant.now(), Instant.now().plusSeconds(600),
                 Map.of("sub", "user-" + orcid, "orcid", "https://orcid.org/" + orcid));
         DefaultOidcUser user = new DefaultOidcUser(List.of(), idToken);
-        return new OAuth2AuthenticationToken(user, user.getAuthorities(), "openaire");
+        return new OAuth2AuthenticationToken(user, user.getAuthorities(), "oidc");
     }
 
     private ResultActions send(MockHttpServletRequestBuilder request, String json, Authentication signedIn)
