@@ -17,6 +17,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 
+import eu.symeza.researcher.dto.ResearcherProfileDTO;
+import eu.symeza.researcher.services.ResearcherProfileService;
+
 import jakarta.persistence.EntityNotFoundException;
 
 import java.net.URI;
@@ -48,6 +51,9 @@ class OutsideServicesTest {
 
     @Autowired
     MockMvc mockMvc;
+
+    @Autowired
+    ResearcherProfileService researcherProfileService;
 
     final Random random = new Random();
 
@@ -124,8 +130,10 @@ class OutsideServicesTest {
 
     @Test
     void networkOfAProfileWithoutJobFails() throws Exception {
-        // A given jobId makes init skip the network job, so the profile has none.
-        Long id = init("{\"orcid\":\"" + randomOrcid() + "\",\"jobId\":\"given\"}");
+        // init always gives a profile a network job; one saved without it has none.
+        ResearcherProfileDTO profile = new ResearcherProfileDTO();
+        profile.setOrcid(randomOrcid());
+        Long id = researcherProfileService.saveProfile(profile).getId();
 
         Exception notInitialized = assertThrows(Exception.class,
                 () -> mockMvc.perform(get("/network").param("id", id.toString())));

@@ -1,6 +1,7 @@
 package eu.symeza.researcher;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.notNullValue;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -83,6 +84,18 @@ class ResearcherProfileControllerTest {
                 .andExpect(jsonPath("$.networkJobId").value(notNullValue()))
                 .andExpect(jsonPath("$.emails[0].email").value("ann@example.org"))
                 .andExpect(jsonPath("$.pids[0].value").value(orcid));
+    }
+
+    @Test
+    void initKeepsAGivenNetworkJobAndTheTimelineUnderTheProfile() throws Exception {
+        long id = init("{\"orcid\":\"" + newOrcid() + "\",\"networkJobId\":\"job-kept-1\",\"timeline\":["
+                + "{\"fromDate\":\"2010\",\"toDate\":\"2012\",\"title\":\"PhD\"},"
+                + "{\"fromDate\":\"2013\",\"toDate\":\"2015\",\"title\":\"Postdoc\"}]}");
+
+        mockMvc.perform(get("/researchers/{id}", id))
+                .andExpect(jsonPath("$.networkJobId").value("job-kept-1"))
+                .andExpect(jsonPath("$.timeline[*].title", containsInAnyOrder("PhD", "Postdoc")))
+                .andExpect(jsonPath("$.timeline[*].researcherId", contains((int) id, (int) id)));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class ResearcherProfileService {
             throw new EntityExistsException("Profile with orcid " + researcherProfileDTO.getOrcid() + " already exists with id " + researcherProfileDTO.getId() + " already exists!");
         }
 
-        if (researcherProfileDTO.getJobId() == null) {
+        if (researcherProfileDTO.getNetworkJobId() == null) {
             String jobId = networkService.createNetwork(researcherProfileDTO.getOrcid());
             researcherProfileDTO.setNetworkJobId(jobId);
         }
@@ -201,6 +201,9 @@ public class ResearcherProfileService {
         }
         if (researcherProfile.getFundings() != null) {
             researcherProfile.getFundings().forEach(funding -> funding.setResearcher(researcherProfile));
+        }
+        if (researcherProfile.getTimeline() != null) {
+            researcherProfile.getTimeline().forEach(timePeriod -> timePeriod.setResearcher(researcherProfile));
         }
         if (researcherProfile.getSkills() != null) {
             researcherProfile.getSkills().forEach(skill -> skill.setResearcher(researcherProfile));
