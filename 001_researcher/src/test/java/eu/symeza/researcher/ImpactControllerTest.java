@@ -22,6 +22,7 @@ import com.jayway.jsonpath.JsonPath;
 import eu.symeza.researcher.repositories.ImpactCategoryRepository;
 
 import jakarta.servlet.ServletException;
+import jakarta.validation.ConstraintViolationException;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -129,6 +130,10 @@ class ImpactControllerTest {
                 + ",\"subCategory\":\"Sub\",\"parentCategoryId\":" + id(tree, "$[0].impactCategoryId") + "}")
                 .andExpect(jsonPath("$", hasSize(1)))
                 .andExpect(jsonPath("$[0].children[0].subCategory").value("Sub"));
+
+        ServletException noResearcher = assertThrows(ServletException.class, () -> mockMvc.perform(post("/impact/category/save")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"activityConfiguration\":21,\"category\":\"Top\"}")));
+        assertInstanceOf(ConstraintViolationException.class, noResearcher.getCause());
     }
 
     @Test

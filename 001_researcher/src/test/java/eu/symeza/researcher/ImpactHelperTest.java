@@ -1,6 +1,8 @@
 package eu.symeza.researcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.symeza.researcher.dto.ImpactDTO;
 import eu.symeza.researcher.postgresql.ImpactCategory;
@@ -39,5 +41,11 @@ class ImpactHelperTest {
         ImpactHelper.addImpactWorks(tree, List.of(work(19L, 1L, 2L), work(19L, 1L, 2L), work(19L, 1L, 9L), work(21L, 1L, 2L)));
         assertEquals(List.of(2, 2, 2, 0), List.of(tree.get(0).getCountWorks(), sub.getCountWorks(),
                 sub.getImpactWorks().size(), tree.get(1).getCountWorks()));
+    }
+
+    @Test
+    void impactTypesAreTheThreeKnownIds() {
+        assertTrue(ImpactHelper.validateImpactType("21"));
+        assertFalse(ImpactHelper.validateImpactType("22"));
     }
 }

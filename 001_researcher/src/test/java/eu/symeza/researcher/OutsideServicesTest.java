@@ -18,6 +18,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.jayway.jsonpath.JsonPath;
 
 import eu.symeza.researcher.dto.ResearcherProfileDTO;
+import eu.symeza.researcher.services.NarrativeCvService;
 import eu.symeza.researcher.services.ResearcherProfileService;
 
 import jakarta.persistence.EntityNotFoundException;
@@ -32,12 +33,18 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.reactive.function.client.ClientResponse;
+import org.springframework.web.reactive.function.client.WebClient;
 import org.springframework.web.reactive.function.client.WebClientResponseException;
+
+import reactor.core.publisher.Mono;
 
 /**
  * The jobs that go through the outside services, against the stand-in at OUTSIDE_SERVICES_URL
@@ -140,11 +147,12 @@ class OutsideServicesTest {
         assertInstanceOf(EntityNotFoundException.class, notInitialized.getCause());
         assertEquals("Not initialized network for user with id " + id, notInitialized.getCause().getMessage());
 
-        // Without a job the result is still asked for by ORCID, and the jobs service's 404 is thrown.
-        Exception noResult = assertThrows(Exception.class,
+        Exception byProfile = assertThrows(Exception.class,
                 () -> mockMvc.perform(get("/researchers/{id}/network", id)));
-        WebClientResponseException cause = assertInstanceOf(WebClientResponseException.class, noResult.getCause());
-        assertEquals(404, cause.getStatusCode().value());
+        assertEquals(notInitialized.getCause().getMessage(), byProfile.getCause().getMessage());
+        Exception byOrcid = assertThrows(Exception.class,
+                () -> mockMvc.perform(get("/network/orcid").param("orcid", profile.getOrcid())));
+        assertInstanceOf(EntityNotFoundException.class, byOrcid.getCause());
     }
 
     @Test
@@ -179,6 +187,12 @@ class OutsideServicesTest {
                 .andExpect(status().isNotFound());
         async(delete("/narratives/models/{id}", modelId))
                 .andExpect(status().isNotFound());
+
+        // An error answer without a body is an error too.
+        NarrativeCvService emptyErrors = new NarrativeCvService();
+        ReflectionTestUtils.setField(emptyErrors, "narrativeCvClient", WebClient.builder()
+                .exchangeFunction(request -> Mono.just(ClientResponse.create(HttpStatus.NOT_FOUND).build())).build());
+        assertThrows(WebClientResponseException.class, () -> emptyErrors.deleteModel(modelId).block());
     }
 
     @Test

@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.jayway.jsonpath.JsonPath;
 
+import eu.symeza.researcher.postgresql.ImpactCategory;
+import eu.symeza.researcher.postgresql.ImpactWork;
+import eu.symeza.researcher.repositories.ImpactCategoryRepository;
+import eu.symeza.researcher.repositories.ImpactWorkRepository;
 import eu.symeza.researcher.security.CheckORCIDService;
 import eu.symeza.researcher.security.CheckResearcherService;
 
@@ -53,6 +58,12 @@ class ProdAccessChecksTest {
     @Autowired
     CheckResearcherService researcherIdCheck;
 
+    @Autowired
+    ImpactCategoryRepository impactCategoryRepository;
+
+    @Autowired
+    ImpactWorkRepository impactWorkRepository;
+
     @AfterEach
     void signOut() {
         SecurityContextHolder.clearContext();
@@ -78,7 +89,7 @@ class ProdAccessChecksTest {
     void ownerPassesOnOwnProfileSkillAndEvidence() throws Exception {
         String orcid = newOrcid();
         Integer id = createProfile(orcid);
-        Authentication owner = oidc(orcid, "token");
+        Authentication owner = oidc(orcid, "user");
 
         send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", owner).andExpect(status().isCreated());
         Integer skill = newSkill();
@@ -98,7 +109,7 @@ class ProdAccessChecksTest {
         Integer skillId = read(send(post("/researchers/{id}/skills", id), skillOf(newSkill()), admin()));
         Integer evidenceId = read(send(post("/researcher-skills/{id}/evidence", skillId),
                 "{\"type\":\"TEXT\",\"description\":\"d\"}", admin()));
-        Authentication other = oidc(newOrcid(), "token");
+        Authentication other = oidc(newOrcid(), "user");
 
         send(put("/researchers"), "{\"id\":" + id + ",\"bio\":\"b\"}", other).andExpect(status().isForbidden());
         send(put("/researcher-skills/{id}", skillId), "{\"notes\":\"m\"}", other).andExpect(status().isForbidden());
@@ -107,14 +118,51 @@ class ProdAccessChecksTest {
     }
 
     @Test
+    void entriesAreChangedOrDeletedOnlyByTheirOwnerOrAnAdmin() throws Exception {
+        String orcid = newOrcid();
+        Integer id = createProfile(orcid);
+        Integer activity = read(send(post("/activities/create"), "{\"researcherId\":" + id + "}", admin()));
+        Integer funding = read(send(post("/fundings/create"), "{\"researcherId\":" + id + "}", admin()));
+        Integer otherFunding = read(send(post("/fundings/create"), "{\"researcherId\":" + id + "}", admin()));
+        Integer email = read(send(put("/researchers/{id}/emails/save", id), "{\"email\":\"e@example.org\"}", admin()));
+        Integer pid = read(send(put("/researchers/{id}/pids/save", id), "{\"type\":\"t\",\"value\":\"v\"}", admin()));
+        Integer period = read(send(post("/timeline/create"),
+                "{\"researcherId\":" + id + ",\"fromDate\":\"2015\",\"toDate\":\"2019\"}", admin()));
+        Integer article = read(send(post("/featured-articles/create"), "{\"researcherId\":" + id + "}", admin()));
+        Long category = impactCategoryRepository.save(ImpactCategory.builder().researcherId(id.longValue())
+                .activityConfiguration(21L).category("c").build()).getId();
+        Long work = impactWorkRepository.save(ImpactWork.builder().researcherId(id.longValue())
+                .activityConfiguration(21L).title("w").build()).getId();
+        List<MockHttpServletRequestBuilder> deletes = List.of(delete("/activities/{id}", activity),
+                delete("/fundings/{id}", funding), delete("/researchers/fundings/{id}", otherFunding),
+                delete("/researchers/emails/{id}", email), delete("/researchers/pids/{id}", pid),
+                delete("/timeline/{id}", period), delete("/researchers/{id}/timeline", id), delete("/impact/{id}", work),
+                delete("/impact/category/{id}", category), delete("/featured-articles/{id}", article),
+                delete("/researchers/{id}", id));
+
+        Authentication other = oidc(newOrcid(), "user");
+        String body = "{\"id\":" + article + ",\"researcherId\":" + id + "}";
+        for (MockHttpServletRequestBuilder change : List.of(put("/researchers/{id}/emails/save", id),
+                put("/researchers/{id}/pids/save", id), post("/featured-articles/create"), put("/featured-articles/{id}", article))) {
+            send(change, body, other).andExpect(status().isForbidden());
+        }
+        for (MockHttpServletRequestBuilder change : deletes) {
+            send(change, "", other).andExpect(status().isForbidden());
+        }
+        for (MockHttpServletRequestBuilder change : deletes) {
+            send(change, "", oidc(orcid, "user")).andExpect(status().is2xxSuccessful());
+        }
+    }
+
+    @Test
     void unknownResearcherIdGivesEntityNotFound() {
         ServletException thrown = assertThrows(ServletException.class, () -> send(
-                post("/researchers/{id}/skills", Long.MAX_VALUE), "{\"notes\":\"n\"}", oidc(newOrcid(), "token")));
+                post("/researchers/{id}/skills", Long.MAX_VALUE), "{\"notes\":\"n\"}", oidc(newOrcid(), "user")));
         assertInstanceOf(EntityNotFoundException.class, thrown.getCause());
     }
 
     @Test
-    void researcherIdMatchesTheIdTokenValueAgainstTheOpenaireId() throws Exception {
+    void researcherIdMatchesTheIdTokenSubjectAgainstTheOpenaireId() throws Exception {
         String openaireId = "oa-" + UUID.randomUUID();
         Integer id = read(send(post("/researchers/init"),
                 "{\"orcid\":\"" + newOrcid() + "\",\"openaireId\":\"" + openaireId + "\"}", admin()));
@@ -125,7 +173,7 @@ class ProdAccessChecksTest {
         assertFalse(researcherIdCheck.checkIsSameResearcher(withoutOpenaireId.longValue()));
         assertThrows(EntityNotFoundException.class, () -> researcherIdCheck.checkIsSameResearcher(Long.MAX_VALUE));
 
-        SecurityContextHolder.getContext().setAuthentication(oidc(newOrcid(), "other-token"));
+        SecurityContextHolder.getContext().setAuthentication(oidc(newOrcid(), "other-subject"));
         assertFalse(researcherIdCheck.checkIsSameResearcher(id.longValue()));
 
         SecurityContextHolder.getContext().setAuthentication(admin());
@@ -155,10 +203,10 @@ class ProdAccessChecksTest {
                 List.of(new SimpleGrantedAuthority("PORTAL_ADMINISTRATOR")));
     }
 
-    /** An OIDC login whose ID token has the given value and carries the ORCID as a link. */
-    private static Authentication oidc(String orcid, String tokenValue) {
-        OidcIdToken idToken = new OidcIdToken(tokenValue, Instant.now(), Instant.now().plusSeconds(600),
-                Map.of("sub", "user-" + orcid, "orcid", "https://orcid.org/" + orcid));
+    /** An OIDC login whose ID token has the given subject and carries the ORCID as a link. */
+    private static Authentication oidc(String orcid, String subject) {
+        OidcIdToken idToken = new OidcIdToken("token", Instant.now(), Instant.now().plusSeconds(600),
+                Map.of("sub", subject, "orcid", "https://orcid.org/" + orcid));
         DefaultOidcUser user = new DefaultOidcUser(List.of(), idToken);
         return new OAuth2AuthenticationToken(user, user.getAuthorities(), "oidc");
     }

@@ -14,10 +14,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.jayway.jsonpath.JsonPath;
 
+import eu.symeza.researcher.dto.ActivityDTO;
+import eu.symeza.researcher.services.ActivityService;
+
 import jakarta.servlet.ServletException;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,9 @@ class ProfileEntriesControllerTest {
 
     @Autowired
     MockMvc mockMvc;
+
+    @Autowired
+    ActivityService activityService;
 
     private ResultActions send(MockHttpServletRequestBuilder request, String body) throws Exception {
         return mockMvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(body));
@@ -118,6 +125,8 @@ class ProfileEntriesControllerTest {
         mockMvc.perform(get(path + "?fromYear=2020&toYear=2021")).andExpect(jsonPath("$[*].id").value(recent));
         mockMvc.perform(get(path + "?activityConfiguration=7")).andExpect(jsonPath("$[*].id").value(old));
         mockMvc.perform(get(path + "?activityConfiguration=7&fromYear=2020&toYear=2021")).andExpect(jsonPath("$.length()").value(0));
+        assertEquals(List.of((long) recent), activityService.findByResearcherIdAndYearRange((long) r,
+                LocalDate.of(2020, 1, 1), LocalDate.of(2021, 12, 31)).stream().map(ActivityDTO::getId).toList());
     }
 
     @Test

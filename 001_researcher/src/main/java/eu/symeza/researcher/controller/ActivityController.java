@@ -49,6 +49,7 @@ public class ActivityController {
 	}
 
 	@DeleteMapping("/{id}")
+	@PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByActivityId(#id)) : true")
 	public ResponseEntity<Void> deleteActivity(@PathVariable Long id) {
 		activityService.deleteActivity(id);
 		return ResponseEntity.noContent().build();

@@ -67,6 +67,7 @@ public class ImpactController {
 	}
 
 	@DeleteMapping("/{id}")
+	@PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByImpactWorkId(#id)) : true")
 	public ResponseEntity<List<ImpactDTO>> delete(@PathVariable Long id) {
 
 		ImpactWork work = impactWorkService.findById(id);
@@ -95,6 +96,7 @@ public class ImpactController {
 	}
 
 	@DeleteMapping("/category/{id}")
+	@PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByImpactCategoryId(#id)) : true")
 	public ResponseEntity<List<ImpactDTO>> deleteCategory(@PathVariable Long id) {
 
 		ImpactCategory category = impactCategoryService.findById(id);

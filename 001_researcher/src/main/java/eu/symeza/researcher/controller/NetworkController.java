@@ -36,6 +36,9 @@ public class NetworkController {
     public NetworkDTO getNetworkByOrcid(String orcid)
     {
         ResearcherProfileDTO researcher =  researcherProfileService.getProfileByOrcid(orcid);
+        if (researcher.getNetworkJobId() == null) {
+            throw new EntityNotFoundException("Not initialized network for user with orcid " + orcid);
+        }
         return networkService.getNetwork(researcher.getNetworkJobId(), researcher.getOrcid());
     }
 

@@ -103,6 +103,7 @@ public class ResearcherProfileController {
     }
 
     @DeleteMapping("/{id}")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByResearcherId(#id)) : true")
     public ResponseEntity<Void> deleteProfile(@PathVariable Integer id) {
         researcherProfileService.deleteProfile(id);
         return ResponseEntity.noContent().build();
@@ -133,6 +134,7 @@ public class ResearcherProfileController {
      * @return the saved email
      */
     @PutMapping("/{id}/emails/save")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByResearcherId(#id)) : true")
     public ResponseEntity<ResearcherEmailDTO> addEmail(
             @PathVariable Long id ,
             @Valid @RequestBody ResearcherEmailDTO researcherEmailDTO) {
@@ -146,6 +148,7 @@ public class ResearcherProfileController {
      * @return no content
      */
     @DeleteMapping("/emails/{emailId}")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByEmailId(#emailId)) : true")
     public ResponseEntity<Void> deleteEmail(@PathVariable Long emailId) {
         researcherProfileService.deleteEmail(emailId);
         return ResponseEntity.noContent().build();
@@ -158,6 +161,7 @@ public class ResearcherProfileController {
      * @return the saved pid
      */
     @PutMapping("/{id}/pids/save")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByResearcherId(#id)) : true")
     public ResponseEntity<ResearcherPidDTO> addPid(
             @PathVariable Long id ,
             @Valid @RequestBody ResearcherPidDTO researcherPidDTO) {
@@ -171,6 +175,7 @@ public class ResearcherProfileController {
      * @return no content
      */
     @DeleteMapping("/pids/{pidId}")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByPidId(#pidId)) : true")
     public ResponseEntity<Void> deletePid(@PathVariable Long pidId) {
         researcherProfileService.deletePid(pidId);
         return ResponseEntity.noContent().build();
@@ -182,6 +187,7 @@ public class ResearcherProfileController {
      * @return no content
      */
     @DeleteMapping("/fundings/{fundingId}")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByFundingId(#fundingId)) : true")
     public ResponseEntity<Void> deleteFunding(@PathVariable Long fundingId) {
         researcherProfileService.deleteFunding(fundingId);
         return ResponseEntity.noContent().build();
@@ -193,6 +199,7 @@ public class ResearcherProfileController {
      * @return no content
      */
     @DeleteMapping("/{id}/timeline")
+    @PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByResearcherId(#id)) : true")
     public ResponseEntity<Void> deleteTimeline(@PathVariable Long id) {
         researcherProfileService.deleteTimeline(id);
         return ResponseEntity.noContent().build();

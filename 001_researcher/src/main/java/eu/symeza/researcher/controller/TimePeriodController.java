@@ -46,6 +46,7 @@ public class TimePeriodController {
 	}
 
 	@DeleteMapping("/{id}")
+	@PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByTimePeriodId(#id)) : true")
 	public ResponseEntity<Void> deleteTimePeriod(@PathVariable Long id) {
 		timePeriodService.delete(id);
 		return ResponseEntity.noContent().build();

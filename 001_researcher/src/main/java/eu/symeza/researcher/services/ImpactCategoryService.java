@@ -7,6 +7,8 @@ import eu.symeza.researcher.repositories.ImpactCategoryRepository;
 import eu.symeza.researcher.repositories.ImpactWorkRepository;
 import eu.symeza.researcher.utils.ImpactHelper;
 
+import jakarta.persistence.EntityNotFoundException;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -188,7 +190,8 @@ public class ImpactCategoryService {
      * @param id The ID of the category to be deleted.
      */
     public void deleteByIdWithSubCategoriesAndWorks(Long id) {
-        ImpactCategory category = findById(id);
+        ImpactCategory category = impactCategoryRepository.findById(id)
+                .orElseThrow(() -> new EntityNotFoundException("Impact category with id " + id + " not found"));
         if (category.getParentCategoryId() == null) {
             List<ImpactCategory> subCategories = impactCategoryRepository.findByResearcherIdAndActivityConfigurationAndParentCategoryId(
                     category.getResearcherId(), category.getActivityConfiguration(), category.getId());

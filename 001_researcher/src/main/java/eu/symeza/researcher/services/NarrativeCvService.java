@@ -46,6 +46,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -67,6 +68,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -89,6 +91,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -110,6 +113,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -132,6 +136,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -161,6 +166,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -212,6 +218,7 @@ public class NarrativeCvService {
                 .retrieve()
                 .onStatus(HttpStatusCode::isError, clientResponse ->
                         clientResponse.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorMessage -> Mono.error(
                                         new WebClientResponseException(
                                                 clientResponse.statusCode().value(),
@@ -292,6 +299,7 @@ public Mono<List<NarrativeTemplateDTO>> getNarrativeTemplates(){
             .retrieve()
             .onStatus(HttpStatusCode::isError, clientResponse ->
                     clientResponse.bodyToMono(String.class)
+                            .defaultIfEmpty("")
                             .flatMap(errorMessage -> Mono.error(
                                     new WebClientResponseException(
                                             clientResponse.statusCode().value(),

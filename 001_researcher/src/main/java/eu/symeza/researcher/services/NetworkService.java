@@ -34,6 +34,7 @@ public class NetworkService {
                     .retrieve()
                     .onStatus(HttpStatusCode::isError, clientResponse ->
                     clientResponse.bodyToMono(String.class)
+                            .defaultIfEmpty("")
                             .flatMap(errorMessage -> Mono.error(
                                     new WebClientResponseException(
                                             clientResponse.statusCode().value(),
@@ -68,6 +69,7 @@ public class NetworkService {
                     .retrieve()
                     .onStatus(HttpStatusCode::isError, clientResponse ->
                     clientResponse.bodyToMono(String.class)
+                            .defaultIfEmpty("")
                             .flatMap(errorMessage -> Mono.error(
                                     new WebClientResponseException(
                                             clientResponse.statusCode().value(),

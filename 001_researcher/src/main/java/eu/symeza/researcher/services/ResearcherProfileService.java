@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -138,7 +139,7 @@ public class ResearcherProfileService {
             log.info("Response read!");
             for (SolrRecord result : customResponse.getBody().getResults()) {
                 log.info("Iteration for: " + result.getHeader().getId());
-                List<Author> authors = result.getResult().getAuthor().stream()
+                List<Author> authors = Stream.ofNullable(result.getResult().getAuthor()).flatMap(List::stream)
                         .filter(solrAuthor -> solrAuthor.getPid() != null)
                         .flatMap(solrAuthor -> solrAuthor.getPid().stream()
                                 .filter(pid -> "orcid".equalsIgnoreCase(pid.getTypeCode()) && pid.getValue() != null)
@@ -450,6 +451,9 @@ public class ResearcherProfileService {
     public NetworkDTO getNetwork(Long researcherId) {
         ResearcherProfile researcherProfile = researcherProfileRepository.findById(researcherId)
                 .orElseThrow(() -> new EntityNotFoundException("Profile with id " + researcherId + " not found"));
+        if (researcherProfile.getNetworkJobId() == null) {
+            throw new EntityNotFoundException("Not initialized network for user with id " + researcherId);
+        }
         return networkService.getNetwork(researcherProfile.getNetworkJobId(), researcherProfile.getOrcid());
     }
 

@@ -20,7 +20,7 @@ public class ImpactHelper {
     public static final Long ACADEMIC = 31L;
 
     public static Boolean validateImpactType(String impactType) {
-        if (List.of(SOCIETAL, ECONOMICAL, ACADEMIC).indexOf(impactType) != -1)
+        if (List.of(SOCIETAL, ECONOMICAL, ACADEMIC).stream().map(String::valueOf).toList().indexOf(impactType) != -1)
             return true;
         return false;
     }
@@ -38,7 +38,7 @@ public class ImpactHelper {
         map.put("Technological advancements", List.of("AI & Machine learning", "Data Science & Analytics", "Green & Sustainable Tech", "Engineering & Manufacturing", "Healthcare & Biotech"));
         map.put("Uptake in citizen science", List.of("Environmental / Climate conservation", "Public health & Epidemiology", "Cultural Heritage & Archaeology", "Resource Conservation & Management"));
         map.put("Uptake in education", List.of("Conducted workshops and training sessions", "Design of educational programs", "Creation of educational materials", "E-learning adoption "));
-        map.put("Promote diversity, equity, and Inclusion (DEI)) ", List.of("Design a gender equality programOrganized DEI workshops", "AI ethics framework", "Creation of synergies promoting DEI"));
+        map.put("Promote diversity, equity, and Inclusion (DEI)) ", List.of("Design a gender equality program", "Organized DEI workshops", "AI ethics framework", "Creation of synergies promoting DEI"));
         map.put("Volunteering", List.of("International & Humanitarian Work", "Community volunteering", "Healthcare volunteering", "Environmental volunteering"));
         return map;
     }

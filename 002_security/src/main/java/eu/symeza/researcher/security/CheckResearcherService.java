@@ -26,8 +26,8 @@ public class CheckResearcherService {
     ResearcherProfileRepository researcherProfileRepository;
 
     /**
-     * Returns true only for an authenticated OIDC login whose ID token is found in the given list;
-     * every other case returns false.
+     * Returns true only for an authenticated OIDC login whose ID token's subject is found in the
+     * given list; every other case returns false.
      */
     private boolean checkOpenAIREID(List<String> ids){
 
@@ -46,7 +46,7 @@ public class CheckResearcherService {
             DefaultOidcUser user = (DefaultOidcUser) ((OAuth2AuthenticationToken)authentication).getPrincipal();
             if(user.getIdToken() == null)
                 return false;
-            if(ids.indexOf(user.getIdToken().getTokenValue())>-1)
+            if(ids.indexOf(user.getIdToken().getSubject())>-1)
                 return true;
         } else {
             return false;
