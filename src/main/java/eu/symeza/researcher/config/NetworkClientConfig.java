@@ -9,12 +9,12 @@ import org.springframework.web.reactive.function.client.WebClient;
 public class NetworkClientConfig {
 
     @Bean(name = "networkClient")
-    public WebClient NetworkClient(@Value("${services.jobs.url}") String baseUrl) {
+    public WebClient networkClient(@Value("${services.jobs.url}") String baseUrl) {
         return WebClient.builder().baseUrl(baseUrl).build();
     }
 
     @Bean(name = "narrativeCvClient")
-    public WebClient NarrativeCvClient(@Value("${services.models.url}") String baseUrl) {
+    public WebClient narrativeCvClient(@Value("${services.models.url}") String baseUrl) {
         return WebClient.builder().baseUrl(baseUrl).build();
     }
 

@@ -108,7 +108,7 @@ public class ImpactController {
 	}
 
 	@GetMapping("/{activityConfiguration}/{researcherId}")
-	public ResponseEntity<List<ImpactDTO>> getImpactByActivityConfiguratio(
+	public ResponseEntity<List<ImpactDTO>> getImpactByActivityConfiguration(
 			@PathVariable Long activityConfiguration,
 			@PathVariable Long researcherId) {
 		return ResponseEntity.ok(

@@ -236,12 +236,12 @@ public class ResearcherProfileController {
     }
 
     @GetMapping("/{id}/featuredArticles")
-    public ResponseEntity<List<FeaturedArticleDTO>> gallAllFeaturedArticles(@PathVariable("id") Long id) {
+    public ResponseEntity<List<FeaturedArticleDTO>> getAllFeaturedArticles(@PathVariable("id") Long id) {
         return ResponseEntity.ok(featuredArticleService.getAllArticlesByResearcherId(id));
     }
 
     @GetMapping("/{id}/timeline")
-    public ResponseEntity<List<TimePeriodDTO>> getallTimePeriods(@PathVariable("id") Long id) {
+    public ResponseEntity<List<TimePeriodDTO>> getAllTimePeriods(@PathVariable("id") Long id) {
         return ResponseEntity.ok(timePeriodService.getAllTimePeriodsByResearcherId(id));
     }
 
@@ -256,7 +256,7 @@ public class ResearcherProfileController {
     }
 
     @GetMapping("/{id}/network")
-    public ResponseEntity<NetworkDTO> gwtNetwork(@PathVariable("id") Long id) {
+    public ResponseEntity<NetworkDTO> getNetwork(@PathVariable("id") Long id) {
         return ResponseEntity.ok(researcherProfileService.getNetwork(id));
     }
 
