@@ -165,8 +165,8 @@ public class ResearcherProfileController {
     public ResponseEntity<ResearcherPidDTO> addPid(
             @PathVariable Long id ,
             @Valid @RequestBody ResearcherPidDTO researcherPidDTO) {
-        ResearcherPidDTO savedProfile = researcherProfileService.savePid(id, researcherPidDTO);
-        return ResponseEntity.status(HttpStatus.CREATED).body(savedProfile);
+        ResearcherPidDTO savedPid = researcherProfileService.savePid(id, researcherPidDTO);
+        return ResponseEntity.status(HttpStatus.CREATED).body(savedPid);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ResearcherProfileController {
     }
 
     @GetMapping("/{id}/activities")
-    public ResponseEntity<List<ActivityDTO>> getAllActivities(@RequestParam(value = "activityConfiguration", required = false) @Nullable Long activityId, @PathVariable("id") Long researcherId, @Nullable @RequestParam(value = "fromYear", required = false) String from, @Nullable @RequestParam(value = "toYear", required = false) String to) {
+    public ResponseEntity<List<ActivityDTO>> getAllActivities(@RequestParam(value = "activityConfiguration", required = false) @Nullable Long activityConfiguration, @PathVariable("id") Long researcherId, @Nullable @RequestParam(value = "fromYear", required = false) String from, @Nullable @RequestParam(value = "toYear", required = false) String to) {
         LocalDate fromDate = null, toDate = null;
         if (from != null && to != null) {
         if (!from.matches("\\d{4}") || !to.matches("\\d{4}")) {
@@ -215,10 +215,10 @@ public class ResearcherProfileController {
             fromDate = LocalDate.of(Integer.parseInt(from), 1, 1);
             toDate = LocalDate.of(Integer.parseInt(to), 12, 31);
         }
-        if (activityId == null) {
+        if (activityConfiguration == null) {
             return ResponseEntity.ok(activityService.findByResearcherId(researcherId, fromDate, toDate));
         } else {
-            return ResponseEntity.ok(activityService.findByActivityIdAndResearcherId(activityId, researcherId, fromDate, toDate));
+            return ResponseEntity.ok(activityService.findByActivityConfigurationAndResearcherId(activityConfiguration, researcherId, fromDate, toDate));
         }
     }
 

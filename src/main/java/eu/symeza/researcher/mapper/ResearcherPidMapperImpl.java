@@ -13,43 +13,42 @@ import org.springframework.stereotype.Component;
 public class ResearcherPidMapperImpl implements ResearcherPidMapper {
 
     /**
-     * The parameter names mention email, but this maps identifier records; a null input returns
-     * null.
+     * A null input returns null.
      */
     @Override
-    public ResearcherPidDTO toResearcherPidDTO(ResearcherPid researcherEmail) {
-        if ( researcherEmail == null ) {
+    public ResearcherPidDTO toResearcherPidDTO(ResearcherPid researcherPid) {
+        if ( researcherPid == null ) {
             return null;
         }
 
         ResearcherPidDTO researcherPidDTO = new ResearcherPidDTO();
 
-        researcherPidDTO.setId( researcherEmail.getId() );
-        researcherPidDTO.setType( researcherEmail.getType() );
-        researcherPidDTO.setValue( researcherEmail.getValue() );
-        researcherPidDTO.setUrl( researcherEmail.getUrl() );
-        researcherPidDTO.setSource( researcherEmail.getSource() );
-        researcherPidDTO.setOrcidPutCode( researcherEmail.getOrcidPutCode() );
-        researcherPidDTO.setIsVisible( researcherEmail.getIsVisible() );
+        researcherPidDTO.setId( researcherPid.getId() );
+        researcherPidDTO.setType( researcherPid.getType() );
+        researcherPidDTO.setValue( researcherPid.getValue() );
+        researcherPidDTO.setUrl( researcherPid.getUrl() );
+        researcherPidDTO.setSource( researcherPid.getSource() );
+        researcherPidDTO.setOrcidPutCode( researcherPid.getOrcidPutCode() );
+        researcherPidDTO.setIsVisible( researcherPid.getIsVisible() );
 
         return researcherPidDTO;
     }
 
     @Override
-    public ResearcherPid toResearcherPid(ResearcherPidDTO researcherEmailDTO) {
-        if ( researcherEmailDTO == null ) {
+    public ResearcherPid toResearcherPid(ResearcherPidDTO researcherPidDTO) {
+        if ( researcherPidDTO == null ) {
             return null;
         }
 
         ResearcherPid.ResearcherPidBuilder researcherPid = ResearcherPid.builder();
 
-        researcherPid.id( researcherEmailDTO.getId() );
-        researcherPid.type( researcherEmailDTO.getType() );
-        researcherPid.value( researcherEmailDTO.getValue() );
-        researcherPid.url( researcherEmailDTO.getUrl() );
-        researcherPid.source( researcherEmailDTO.getSource() );
-        researcherPid.orcidPutCode( researcherEmailDTO.getOrcidPutCode() );
-        researcherPid.isVisible( researcherEmailDTO.getIsVisible() );
+        researcherPid.id( researcherPidDTO.getId() );
+        researcherPid.type( researcherPidDTO.getType() );
+        researcherPid.value( researcherPidDTO.getValue() );
+        researcherPid.url( researcherPidDTO.getUrl() );
+        researcherPid.source( researcherPidDTO.getSource() );
+        researcherPid.orcidPutCode( researcherPidDTO.getOrcidPutCode() );
+        researcherPid.isVisible( researcherPidDTO.getIsVisible() );
 
         return researcherPid.build();
     }

@@ -23,7 +23,7 @@ public interface ResearcherSkillMapper {
     // Only the owning researcher's id is exposed, not the whole profile, which avoids a cycle back
     // to the profile.
     @Mapping(source = "researcher.id", target = "researcherId")
-    ResearcherSkillDTO toDTO(ResearcherSkill skill);
+    ResearcherSkillDTO toDTO(ResearcherSkill researcherSkill);
 
     @Mappings({
             // Rebuilds only a researcher reference carrying the id. The skill's descriptive fields
@@ -34,5 +34,5 @@ public interface ResearcherSkillMapper {
             @Mapping(target = "skill.category", ignore = true),
             @Mapping(target = "skill.researcherSkills", ignore = true)
     })
-    ResearcherSkill toEntity(ResearcherSkillDTO researcherSkill);
+    ResearcherSkill toEntity(ResearcherSkillDTO researcherSkillDTO);
 }

@@ -26,7 +26,7 @@ public interface SkillEvidenceMapper {
 
     // Flattens the owning researcher skill to its id.
     @Mapping(source = "researcherSkill.id", target = "researcherSkillId")
-    SkillEvidenceDTO toDTO(SkillEvidence skill);
+    SkillEvidenceDTO toDTO(SkillEvidence skillEvidence);
 
     @Mappings({
             // The owning researcher skill and the activity and funding are rebuilt as id-only

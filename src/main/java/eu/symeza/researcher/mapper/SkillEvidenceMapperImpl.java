@@ -20,20 +20,20 @@ public class SkillEvidenceMapperImpl implements SkillEvidenceMapper {
     private FundingMapper fundingMapper;
 
     @Override
-    public SkillEvidenceDTO toDTO(SkillEvidence skill) {
-        if ( skill == null ) {
+    public SkillEvidenceDTO toDTO(SkillEvidence skillEvidence) {
+        if ( skillEvidence == null ) {
             return null;
         }
 
         SkillEvidenceDTO.SkillEvidenceDTOBuilder skillEvidenceDTO = SkillEvidenceDTO.builder();
 
         // A missing researcher skill or id yields a null researcherSkillId.
-        skillEvidenceDTO.researcherSkillId( skillEvidenceResearcherSkillId( skill ) );
-        skillEvidenceDTO.id( skill.getId() );
-        skillEvidenceDTO.type( skill.getType() );
-        skillEvidenceDTO.activity( activityMapper.toActivityDTO( skill.getActivity() ) );
-        skillEvidenceDTO.funding( fundingMapper.toFundingDTO( skill.getFunding() ) );
-        skillEvidenceDTO.description( skill.getDescription() );
+        skillEvidenceDTO.researcherSkillId( skillEvidenceResearcherSkillId( skillEvidence ) );
+        skillEvidenceDTO.id( skillEvidence.getId() );
+        skillEvidenceDTO.type( skillEvidence.getType() );
+        skillEvidenceDTO.activity( activityMapper.toActivityDTO( skillEvidence.getActivity() ) );
+        skillEvidenceDTO.funding( fundingMapper.toFundingDTO( skillEvidence.getFunding() ) );
+        skillEvidenceDTO.description( skillEvidence.getDescription() );
 
         return skillEvidenceDTO.build();
     }

@@ -47,8 +47,8 @@ public interface ActivityRepository extends JpaRepository<Activity, Long> {
      * configuration id.
      */
     @Query("SELECT a FROM Activity a WHERE ((a.fromDate <= :endDate AND a.toDate >= :startDate) OR (a.toDate IS NULL and a.fromDate >= :startDate and a.fromDate <= :endDate) OR (a.fromDate IS NULL and a.toDate >= :startDate and a.toDate <= :endDate))" +
-            " AND (a.researcher.id = :researcherId AND a.activityConfiguration = :activityId)")
-    List<Activity> findByActivityIdAndResearcherIdAndYearRange(Long activityId, Long researcherId, LocalDate startDate, LocalDate endDate);
+            " AND (a.researcher.id = :researcherId AND a.activityConfiguration = :activityConfigurationId)")
+    List<Activity> findByActivityConfigurationAndResearcherIdAndYearRange(Long activityConfigurationId, Long researcherId, LocalDate startDate, LocalDate endDate);
 
     /**
      * Returns null when the researcher has no activity with a fromDate.

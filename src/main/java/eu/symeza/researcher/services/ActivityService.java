@@ -58,12 +58,12 @@ public class ActivityService {
                 .collect(Collectors.toList());
     }
 
-    public List<ActivityDTO> findByActivityIdAndResearcherId(Long activityId, Long researcherId, LocalDate from, LocalDate to) {
+    public List<ActivityDTO> findByActivityConfigurationAndResearcherId(Long activityConfiguration, Long researcherId, LocalDate from, LocalDate to) {
         List<Activity> activities;
         if (from != null && to != null) {
-            activities = activityRepository.findByActivityIdAndResearcherIdAndYearRange(activityId, researcherId, from, to);
+            activities = activityRepository.findByActivityConfigurationAndResearcherIdAndYearRange(activityConfiguration, researcherId, from, to);
         } else {
-            activities = activityRepository.findByActivityConfigurationAndResearcherId(activityId, researcherId);
+            activities = activityRepository.findByActivityConfigurationAndResearcherId(activityConfiguration, researcherId);
         }
         return activities.stream()
                 .map(activityMapper::toActivityDTO)

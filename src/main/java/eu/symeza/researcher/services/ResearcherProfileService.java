@@ -335,12 +335,12 @@ public class ResearcherProfileService {
         return researcherPidMapper.toResearcherPidDTO(researcherPidRepository.save(researcherPid));
     }
 
-    public void deletePid(Long pid) {
-        researcherPidRepository.deleteById(pid);
+    public void deletePid(Long pidId) {
+        researcherPidRepository.deleteById(pidId);
     }
 
-    public void deleteFunding(Long pid) {
-        fundingRepository.deleteById(pid);
+    public void deleteFunding(Long fundingId) {
+        fundingRepository.deleteById(fundingId);
     }
 
     @Deprecated
