@@ -60,7 +60,6 @@ public class ImpactController {
 	@PostMapping("/save")
 	@PreAuthorize("@ProfileCheck.isSecurityEnabled() ? (hasAnyAuthority(@AuthorizationService.PORTAL_ADMIN) || @ORCID.checkOrcidByResearcherId(#impactWork.researcherId)) : true")
 	public ResponseEntity<List<ImpactDTO>> createWork(@RequestBody ImpactWork impactWork) {
-		impactWork.setResearcherId(impactWork.getResearcherId());
 		impactWorkService.save(impactWork);
 		return ResponseEntity.ok(impactWorkService.findByResearcherIdAndActivityConfiguration(impactWork.getResearcherId(),
 				impactWork.getActivityConfiguration()));

@@ -19,8 +19,8 @@ import org.mapstruct.Named;
 @Mapper(
         componentModel = "spring",
         uses = {
-                ActivityMapper.class, // use your existing Activity ↔ DTO mapper
-                FundingMapper.class // use your existing Funding ↔ DTO mapper
+                ActivityMapper.class,
+                FundingMapper.class
         })
 public interface SkillEvidenceMapper {
 

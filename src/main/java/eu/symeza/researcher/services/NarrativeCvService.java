@@ -205,10 +205,10 @@ public class NarrativeCvService {
                     Optional.ofNullable(request.getGeographicalScope()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("geographicalScope", v));
 
                     // Multi-value fields
-                    Optional.ofNullable(request.getIntendedUse()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("intendedUse", (Object[]) v.toArray()));
-                    Optional.ofNullable(request.getTargetAudience()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("targetAudience", (Object[]) v.toArray()));
-                    Optional.ofNullable(request.getCareerStage()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("careerStage", (Object[]) v.toArray()));
-                    Optional.ofNullable(request.getTemporalCoverage()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("temporalCoverage", (Object[]) v.toArray()));
+                    Optional.ofNullable(request.getIntendedUse()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("intendedUse", v.toArray()));
+                    Optional.ofNullable(request.getTargetAudience()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("targetAudience", v.toArray()));
+                    Optional.ofNullable(request.getCareerStage()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("careerStage", v.toArray()));
+                    Optional.ofNullable(request.getTemporalCoverage()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("temporalCoverage", v.toArray()));
                     Optional.ofNullable(request.getResearcherTemplateId()).filter(v -> !v.isEmpty()).ifPresent(v -> builder.queryParam("researcher_template_id", v));
 
                     // The single path variable {resourceType} is filled with "narrative_template";
@@ -376,9 +376,8 @@ public Mono<List<NarrativeTemplateDTO>> getNarrativeTemplates(){
         return Arrays.stream(results)
                 .map(result -> {
                     try {
-                        NarrativeTemplateDTO dto = objectMapper.readValue(
+                        return objectMapper.readValue(
                                 result.getPayload(), NarrativeTemplateDTO.class);
-                        return dto;
                     } catch (JsonProcessingException e) {
                         throw new RuntimeException(
                                 "Failed to parse narrative_template payload for resource " + result.getId(), e);
@@ -394,14 +393,12 @@ public Mono<List<NarrativeTemplateDTO>> getNarrativeTemplates(){
      */
     private NarrativeCvDTO extractNarrativeCvDTO(ModelServiceResponse modelServiceResponse) throws JsonProcessingException{
         NarrativeCvHelper helper = objectMapper.readValue(modelServiceResponse.getPayload(), NarrativeCvHelper.class);
-        NarrativeCvDTO narrativeCvDTO = NarrativeCvDTO.builder()
+        return NarrativeCvDTO.builder()
                 .id(modelServiceResponse.getId())
                 .modelId(modelServiceResponse.getResourceTypeName())
                 .version(modelServiceResponse.getVersion())
                 .ownerId(Long.valueOf(helper.getOwnerId()))
                 .answer(helper.getAnswer() == null ? null: helper.getAnswer().toString())
                 .build();
-
-        return narrativeCvDTO;
     }
 }

@@ -98,11 +98,10 @@ public class NetworkService {
         NetworkServiceHelper requestBody = new NetworkServiceHelper();
         requestBody.setParameters(Map.of("orcid", orcid));
 
-        JobCreateResponse jobResponse = null;
         log.info("Creating Network Service");
         // No onStatus handler here, so an error status surfaces as the client's default exception;
         // an empty body leaves jobResponse null and getJobId throws.
-        jobResponse = networkClient.post()
+        JobCreateResponse jobResponse = networkClient.post()
                 .uri("/process/start")
                 .bodyValue(requestBody)
                 .retrieve()

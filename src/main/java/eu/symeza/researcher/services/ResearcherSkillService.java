@@ -13,6 +13,9 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityNotFoundException;
 import jakarta.persistence.PersistenceContext;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -173,7 +176,7 @@ public class ResearcherSkillService {
 		// each skill at most once.
 		Map<Long, ResearcherSkill> existingBySkillId = existing.stream()
 				.collect(Collectors.toMap(rs -> rs.getSkill().getId(), Function.identity()));
-		java.util.Set<Long> incomingSkillIds = dtos.stream()
+		Set<Long> incomingSkillIds = dtos.stream()
 				.map(d -> d.getSkill().getId()).collect(Collectors.toSet());
 
 		// Step 1: detach all rows that are not in the new set. We flush here so the delete
@@ -191,7 +194,7 @@ public class ResearcherSkillService {
 		}
 
 		// Step 2: upsert each entry - update kept skills in place, create new rows otherwise.
-		List<ResearcherSkill> result = new java.util.ArrayList<>(dtos.size());
+		List<ResearcherSkill> result = new ArrayList<>(dtos.size());
 		for (ResearcherSkillDTO dto : dtos) {
 			Long skillId = dto.getSkill().getId();
 			ResearcherSkill kept = existingBySkillId.get(skillId);
@@ -266,9 +269,9 @@ public class ResearcherSkillService {
 	private void validateBatch(Long researcherId, List<ResearcherSkillDTO> dtos) {
 		// Every entry is checked before any error is raised, so one message lists all duplicate
 		// skill ids rather than only the first.
-		java.util.Set<Long> seen = new java.util.LinkedHashSet<>();
-		java.util.Set<Long> duplicates = new java.util.HashSet<>();
-		List<SkillEvidenceDTO> allEvidence = new java.util.ArrayList<>();
+		Set<Long> seen = new LinkedHashSet<>();
+		Set<Long> duplicates = new HashSet<>();
+		List<SkillEvidenceDTO> allEvidence = new ArrayList<>();
 		for (ResearcherSkillDTO dto : dtos) {
 			// A missing skill, not just a missing id, is reported as the same error, which keeps
 			// later getSkill().getId() calls in replaceAll and saveAll from failing on null.

@@ -14,7 +14,9 @@ import jakarta.persistence.EntityNotFoundException;
 import jakarta.persistence.PersistenceContext;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -209,8 +211,8 @@ public class SkillEvidenceService {
 		}
 		// Sets merge repeated ids, so ten entries that cite the same activity lead to one id in
 		// the query.
-		java.util.Set<Long> activityIds = new java.util.HashSet<>();
-		java.util.Set<Long> fundingIds = new java.util.HashSet<>();
+		Set<Long> activityIds = new HashSet<>();
+		Set<Long> fundingIds = new HashSet<>();
 		for (SkillEvidenceDTO dto : evidences) {
 			if (dto.getType() == null) {
 				continue;
@@ -233,7 +235,7 @@ public class SkillEvidenceService {
 		if (!activityIds.isEmpty()) {
 			// Every requested id missing from the owned result fails; the first one met in set
 			// order is the one reported.
-			java.util.Set<Long> owned = new java.util.HashSet<>(
+			Set<Long> owned = new HashSet<>(
 					activityRepository.findOwnedIds(ownerResearcherId, activityIds));
 			for (Long id : activityIds) {
 				if (!owned.contains(id)) {
@@ -243,7 +245,7 @@ public class SkillEvidenceService {
 			}
 		}
 		if (!fundingIds.isEmpty()) {
-			java.util.Set<Long> owned = new java.util.HashSet<>(
+			Set<Long> owned = new HashSet<>(
 					fundingRepository.findOwnedIds(ownerResearcherId, fundingIds));
 			for (Long id : fundingIds) {
 				if (!owned.contains(id)) {
