@@ -34,8 +34,7 @@ public class ActivityController {
 
 	@GetMapping("/{id}")
 	public ResponseEntity<ActivityDTO> getActivity(@PathVariable Long id) {
-		ActivityDTO savedActivity = activityService.findById(id);
-		return ResponseEntity.ok(savedActivity);
+		return ResponseEntity.ok(activityService.findById(id));
 	}
 
 	@PutMapping("/{id}")

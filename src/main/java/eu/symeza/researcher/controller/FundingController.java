@@ -35,8 +35,7 @@ public class FundingController {
 
 	@GetMapping("/{id}")
 	public ResponseEntity<FundingDTO> getFunding(@PathVariable Long id) {
-		FundingDTO savedFunding = fundingService.findById(id);
-		return ResponseEntity.ok(savedFunding);
+		return ResponseEntity.ok(fundingService.findById(id));
 	}
 
 	@PutMapping("/{id}")

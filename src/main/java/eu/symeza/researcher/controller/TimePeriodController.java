@@ -31,8 +31,7 @@ public class TimePeriodController {
 
 	@GetMapping("/{id}")
 	public ResponseEntity<TimePeriodDTO> getTimePeriod(@PathVariable Long id) {
-		TimePeriodDTO savedTimePeriod = timePeriodService.getTimePeriodById(id);
-		return ResponseEntity.ok(savedTimePeriod);
+		return ResponseEntity.ok(timePeriodService.getTimePeriodById(id));
 	}
 
 	@PutMapping("/{id}")
